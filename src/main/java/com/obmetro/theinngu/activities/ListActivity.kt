@@ -134,8 +134,8 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
                     // to AppModel so the bottom sheet reads the same index.
                     if (mPosition < mediaList.size - 1) {
                         mPosition++
-                        playAudio(AppModel.instance.urls, mPosition)
-                        AppModel.instance.position = mPosition
+                        playAudio(AppModel.getInstance().getUrls(), mPosition)
+                        AppModel.getInstance().position = mPosition
                         setUpBottomSheetDisplay()
                     } else {
                         Toast.makeText(applicationContext, "This is the last track", Toast.LENGTH_SHORT).show()
@@ -154,8 +154,8 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
                     if (mPosition > 0) {
                         mPosition--
 
-                        playAudio(AppModel.instance.urls, mPosition)
-                        AppModel.instance.position = mPosition
+                        playAudio(AppModel.getInstance().getUrls(), mPosition)
+                        AppModel.getInstance().position = mPosition
                         setUpBottomSheetDisplay()
                     } else {
                         Toast.makeText(applicationContext, "This is the first track", Toast.LENGTH_SHORT).show()
@@ -217,18 +217,18 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
      * activity's own fields.
      */
     private fun setUpBottomSheetDisplay() {
-        mPosition = AppModel.instance.position
+        mPosition = AppModel.getInstance().position
 
-        mediaList = AppModel.instance.mediaList
+        mediaList = AppModel.getInstance().getMediaList()
 
         // The title is indexed with mPosition, so that position must be within mediaList.
-        if (ConnectivityReceiver.isConnected() || AppModel.instance.isOffline) {
+        if (ConnectivityReceiver.isConnected() || AppModel.getInstance().isOffline()) {
             findViewById<MMTextView>(R.id.bottomSheetTitle).text = mediaList[mPosition].title
         }
 
         // Offline mode always hides the download button. Otherwise it is shown and re-enabled only
         // when connected, and when disconnected it stays as it was.
-        if (AppModel.instance.isOffline) {
+        if (AppModel.getInstance().isOffline()) {
             findViewById<ImageButton>(R.id.btnDownload).visibility = View.GONE
         } else if (ConnectivityReceiver.isConnected()) {
             findViewById<ImageButton>(R.id.btnDownload).visibility = View.VISIBLE
@@ -296,14 +296,14 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
      */
     override fun onClick(audioVO: AudioVO, position: Int) {
         mPosition = position
-        AppModel.instance.urls = currentList
-        AppModel.instance.position = mPosition
+        AppModel.getInstance().setUrls(currentList)
+        AppModel.getInstance().position = mPosition
         findViewById<ImageButton>(R.id.btnTogglePlay).setImageResource(
             R.drawable.ic_pause_black_24dp
         )
         findViewById<ConstraintLayout>(R.id.bottomSheet).visibility =
             View.VISIBLE
-        playAudio(AppModel.instance.urls, position)
+        playAudio(AppModel.getInstance().getUrls(), position)
         setUpBottomSheetDisplay()
     }
 
@@ -318,7 +318,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
     override fun onServiceDisconnected(name: ComponentName?) {
         // Clearing the flag makes the next playAudio start and bind the service again rather than
         // broadcast.
-        AppModel.instance.serviceBound = false
+        AppModel.getInstance().serviceBound = false
     }
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {
@@ -326,7 +326,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
         // here.
         val binder = service as PlayerService.LocalBinder
         player = binder.getService()
-        AppModel.instance.serviceBound = true
+        AppModel.getInstance().serviceBound = true
 
         Toast.makeText(applicationContext, "Start playing", Toast.LENGTH_SHORT).show()
 
@@ -372,7 +372,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
 
         // Replace remote urls with local files whose titles match the end of the url
         val tempUrls = ArrayList<String>()
-        val array = AppModel.instance.localTitles
+        val array = AppModel.getInstance().getLocalTitles()
 
         // Each remote url is swapped for a local file whose title it ends with. If several titles
         // match, the last one in localTitles wins, because index keeps being overwritten. Urls
@@ -387,7 +387,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
                 }
             }
             if (index != -1) {
-                val localUrl = AppModel.instance.getLocalUrl(index)
+                val localUrl = AppModel.getInstance().getLocalUrl(index)
                 tempUrls.add(localUrl)
             } else {
                 tempUrls.add(anUrl)
@@ -405,14 +405,14 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
             }
         }
 
-        AppModel.instance.currentUrl = tempUrls[mPosition]
+        AppModel.getInstance().setCurrentUrl(tempUrls[mPosition])
 
-        if (ConnectivityReceiver.isConnected() || AppModel.instance.isOffline) {
+        if (ConnectivityReceiver.isConnected() || AppModel.getInstance().isOffline()) {
 
             // When no service is bound yet, the list and index are saved through StorageUtil, and
             // the service is both started and bound. Once bound, the new list and position go by
             // broadcast instead, using the same "media" and "pos" keys.
-            if (!AppModel.instance.serviceBound) {
+            if (!AppModel.getInstance().serviceBound) {
                 val storage = StorageUtil(applicationContext)
                 storage.storeAudio(currentList)
                 storage.storeAudioIndex(mPosition)
@@ -450,10 +450,10 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (AppModel.instance.serviceBound) {
+        if (AppModel.getInstance().serviceBound) {
             this@ListActivity.unbindService(this)
             player!!.stopSelf()
-            AppModel.instance.serviceBound = false
+            AppModel.getInstance().serviceBound = false
         }
 
     }
@@ -518,7 +518,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
             cursor.close()
         }
         // When the cursor is null or empty, localUrls is set to an empty list.
-        AppModel.instance.localUrls = audioList
+        AppModel.getInstance().setLocalUrls(audioList)
 
     }
 
