@@ -104,12 +104,12 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
             3 -> {
                 toolbarString = resources.getString(R.string.tayartawmyar)
                 path = TAYARTAWMYAR
-                loadDocuments(PARIGAN)
+                loadDocuments(TAYARTAWMYAR)
             }
             4 -> {
                 toolbarString = resources.getString(R.string.parigan)
                 path = PARIGAN
-                loadDocuments(TAYARTAWMYAR)
+                loadDocuments(PARIGAN)
             }
             5 -> {
                 toolbarString = resources.getString(R.string.damataymyar)
