@@ -28,7 +28,7 @@ class CategoryListTest {
             Triple(R.id.tvTayardaw, R.string.tayartawmyar, listOf("Tayar Taw 1", "Tayar Taw 2")),
             Triple(R.id.tvParigan, R.string.parigan, listOf("Parikan 1", "Parikan 2")))
         for ((entry, title, titles) in expected) {
-            val list = openList(entry)
+            val list = openList(entry).get()
             val category = list.getString(title)
             assertEquals(category, list.findViewById<TextView>(R.id.toolbarTitle).text)
             assertEquals(titles.map { "$it / $category" }, rows(list))
@@ -40,13 +40,13 @@ class CategoryListTest {
     fun emptyFailedAndMissingCategory() {
         val empty = File.createTempFile("firestore", ".json").apply { writeText("{}"); deleteOnExit() }
         System.setProperty("firestore.data", empty.path)
-        var list = openList(R.id.tvShuKwat)
+        var list = openList(R.id.tvShuKwat).get()
         assertEquals(listOf<String>(), rows(list))
         assertEquals(View.VISIBLE, list.findViewById<View>(R.id.tvEmpty).visibility)
         assertEquals(View.GONE, list.findViewById<View>(R.id.pbList).visibility)
 
         System.setProperty("firestore.data", empty.path + ".missing")
-        list = openList(R.id.tvDamatay)
+        list = openList(R.id.tvDamatay).get()
         assertEquals("Error getting documents", ShadowToast.getTextOfLatestToast())
         assertEquals(View.GONE, list.findViewById<View>(R.id.tvEmpty).visibility)
         assertEquals(View.GONE, list.findViewById<View>(R.id.pbList).visibility)

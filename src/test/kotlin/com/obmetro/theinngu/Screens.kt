@@ -8,15 +8,16 @@ import com.obmetro.theinngu.activities.ListActivity
 import com.obmetro.theinngu.activities.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /** Runs what the main thread has queued, as the phone does between a user's steps. */
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
 /** Taps a home screen entry and opens the list screen that it starts, as a user would. */
-fun openList(entry: Int): ListActivity {
+fun openList(entry: Int): ActivityController<ListActivity> {
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     main.findViewById<View>(entry).performClick()
-    val list = Robolectric.buildActivity(ListActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    val list = Robolectric.buildActivity(ListActivity::class.java, shadowOf(main).nextStartedActivity).setup()
     idle()
     return list
 }

@@ -1,0 +1,139 @@
+package com.obmetro.theinngu
+
+import android.content.ComponentName
+import android.content.Context
+import android.os.Looper
+import android.os.SystemClock
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.SeekBar
+import android.widget.TextView
+import com.obmetro.theinngu.activities.ListActivity
+import com.obmetro.theinngu.activities.MainActivity
+import com.obmetro.theinngu.data.models.AppModel
+import com.obmetro.theinngu.services.PlayerService
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
+import java.time.Duration
+
+/** Jobs 5, 6 and 7: playing a track, the player controls and the home play button. */
+@RunWith(RobolectricTestRunner::class)
+class PlaybackTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val urls = (1..3).map { "https://example.com/theinngu/KyintSin$it.mp3" }
+    private lateinit var service: ServiceController<PlayerService>
+
+    @After
+    fun noPlayer() {
+        PlayerService.mediaPlayer?.release()
+        PlayerService.mediaPlayer = null
+        AppModel.getInstance().serviceBound = false
+    }
+
+    /** Taps a row of the Kyint Sin list; as the system would, starts and binds the service that the app asks for. */
+    private fun play(row: Int): ActivityController<ListActivity> {
+        urls.zip(listOf(65_000, 65_000, 3_725_000)).forEach { (url, duration) ->
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(duration, 0))
+        }
+        service = Robolectric.buildService(PlayerService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), service.get().onBind(null))
+        val list = openList(R.id.tvKyintSin)
+        rows(list.get())
+        list.get().findViewById<RecyclerView>(R.id.rvItems).getChildAt(row).performClick()
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
+        idle()
+        return list
+    }
+
+    private fun playing() = shadowOf(PlayerService.mediaPlayer).dataSource to PlayerService.mediaPlayer.isPlaying
+
+    private fun icon(view: View) = shadowOf((view as ImageView).drawable).createdFromResId
+
+    private fun click(list: ListActivity, id: Int) {
+        list.findViewById<View>(id).performClick()
+        idle()
+    }
+
+    @Test
+    fun tappedRowPlaysThroughTheServiceAndTimeFollows() {
+        val list = play(1).get()
+        assertEquals(View.VISIBLE, list.findViewById<View>(R.id.bottomSheet).visibility)
+        assertEquals("Kyint Sin 2", list.findViewById<TextView>(R.id.bottomSheetTitle).text)
+        assertEquals(R.drawable.ic_pause_black_24dp, icon(list.findViewById(R.id.btnTogglePlay)))
+        assertEquals(1, app.getSharedPreferences("com.obmetro.theinngu.STORAGE", Context.MODE_PRIVATE).getInt("audioIndex", -1))
+        assertEquals(DataSource.toDataSource(urls[1]) to true, playing())
+        assertEquals("Start playing", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(65_000, list.findViewById<SeekBar>(R.id.seekBar).max)
+        assertEquals("0:01 / 1:05", list.findViewById<TextView>(R.id.tvDuration).text)
+    }
+
+    @Test
+    fun controlsToggleMoveSeekAndLeavingStopsTheService() {
+        val controller = play(1)
+        val list = controller.get()
+        val toggle = list.findViewById<View>(R.id.btnTogglePlay)
+        click(list, R.id.btnTogglePlay)
+        assertEquals(false to R.drawable.ic_play_arrow_black_24dp, PlayerService.mediaPlayer.isPlaying to icon(toggle))
+        click(list, R.id.btnTogglePlay)
+        assertEquals(true to R.drawable.ic_pause_black_24dp, PlayerService.mediaPlayer.isPlaying to icon(toggle))
+
+        click(list, R.id.ibNext)
+        assertEquals(DataSource.toDataSource(urls[2]) to true, playing())
+        assertEquals("Kyint Sin 3", list.findViewById<TextView>(R.id.bottomSheetTitle).text)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("0:01 / 1:2:05", list.findViewById<TextView>(R.id.tvDuration).text)
+        click(list, R.id.ibNext)
+        assertEquals("This is the last track", ShadowToast.getTextOfLatestToast())
+        click(list, R.id.ibPrevious)
+        click(list, R.id.ibPrevious)
+        assertEquals(DataSource.toDataSource(urls[0]) to true, playing())
+        click(list, R.id.ibPrevious)
+        assertEquals("This is the first track", ShadowToast.getTextOfLatestToast())
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val seekBar = list.findViewById<SeekBar>(R.id.seekBar)
+        seekBar.layout(0, 0, 1000 + seekBar.paddingLeft + seekBar.paddingRight, 50)
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            seekBar.dispatchTouchEvent(MotionEvent.obtain(time, time, action, seekBar.paddingLeft + 500f, 25f, 0))
+        }
+        idle()
+        assertEquals(32_500, PlayerService.mediaPlayer.currentPosition)
+
+        controller.pause().stop().destroy()
+        assertTrue(shadowOf(app).unboundServiceConnections.contains(list))
+        assertTrue(shadowOf(service.get()).isStoppedBySelf)
+        service.destroy()
+        assertNull(PlayerService.mediaPlayer)
+    }
+
+    @Test
+    fun homePlayButtonPausesAndResumes() {
+        play(0)
+        val fab = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<View>(R.id.fabPlay)
+        assertEquals(View.VISIBLE to R.drawable.ic_pause_black_24dp, fab.visibility to icon(fab))
+        fab.performClick()
+        assertEquals(false to R.drawable.ic_play_arrow_black_24dp, PlayerService.mediaPlayer.isPlaying to icon(fab))
+        fab.performClick()
+        assertEquals(true to R.drawable.ic_pause_black_24dp, PlayerService.mediaPlayer.isPlaying to icon(fab))
+    }
+}
