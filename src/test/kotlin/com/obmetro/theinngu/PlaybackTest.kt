@@ -1,10 +1,8 @@
 package com.obmetro.theinngu
 
-import android.content.ComponentName
 import android.content.Context
 import android.os.Looper
 import android.os.SystemClock
-import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
@@ -12,11 +10,9 @@ import android.widget.SeekBar
 import android.widget.TextView
 import com.obmetro.theinngu.activities.ListActivity
 import com.obmetro.theinngu.activities.MainActivity
-import com.obmetro.theinngu.data.models.AppModel
 import com.obmetro.theinngu.services.PlayerService
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,9 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
-import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.time.Duration
@@ -37,32 +31,12 @@ import java.time.Duration
 class PlaybackTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val urls = (1..3).map { "https://example.com/theinngu/KyintSin$it.mp3" }
     private lateinit var service: ServiceController<PlayerService>
 
     @After
-    fun noPlayer() {
-        PlayerService.mediaPlayer?.release()
-        PlayerService.mediaPlayer = null
-        AppModel.getInstance().serviceBound = false
-    }
+    fun release() = noPlayer()
 
-    /** Taps a row of the Kyint Sin list; as the system would, starts and binds the service that the app asks for. */
-    private fun play(row: Int): ActivityController<ListActivity> {
-        urls.zip(listOf(65_000, 65_000, 3_725_000)).forEach { (url, duration) ->
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(duration, 0))
-        }
-        service = Robolectric.buildService(PlayerService::class.java).create()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlayerService::class.java), service.get().onBind(null))
-        val list = openList(R.id.tvKyintSin)
-        rows(list.get())
-        list.get().findViewById<RecyclerView>(R.id.rvItems).getChildAt(row).performClick()
-        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
-        idle()
-        return list
-    }
-
-    private fun playing() = shadowOf(PlayerService.mediaPlayer).dataSource to PlayerService.mediaPlayer.isPlaying
+    private fun play(row: Int) = playRow(row).also { service = it.second }.first
 
     private fun icon(view: View) = shadowOf((view as ImageView).drawable).createdFromResId
 
