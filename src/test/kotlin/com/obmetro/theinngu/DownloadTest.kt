@@ -56,7 +56,7 @@ class DownloadTest {
         val button = list.findViewById<View>(R.id.btnDownload)
         button.performClick()
         val request = shadowOf(shadowOf(app.getSystemService(DownloadManager::class.java)).getRequest(0))
-        assertEquals(listOf("Kyint Sin 2", urls[1], Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)).toString() + "/" + urls[1]),
+        assertEquals(listOf("Kyint Sin 2", urls[1], Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)).toString() + "/KyintSin2.mp3"),
             listOf(request.title, request.description, request.destination.toString()))
         assertEquals(false to "Start Downloading", button.isEnabled to ShadowToast.getTextOfLatestToast())
 

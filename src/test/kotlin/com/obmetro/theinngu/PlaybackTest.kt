@@ -2,6 +2,7 @@ package com.obmetro.theinngu
 
 import android.content.Context
 import android.os.Looper
+import android.os.Message
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 /** Jobs 5, 6 and 7: playing a track, the player controls and the home play button. */
@@ -43,6 +45,14 @@ class PlaybackTest {
     private fun click(list: ListActivity, id: Int) {
         list.findViewById<View>(id).performClick()
         idle()
+    }
+
+    /** How many seek bar update loops the list screen has queued on the main thread. */
+    private fun updateLoops(list: ListActivity): Int {
+        val update = ReflectionHelpers.getField<Runnable>(list, "updateSongTime")
+        return generateSequence(ReflectionHelpers.getField<Message?>(Looper.getMainLooper().queue, "mMessages")) {
+            ReflectionHelpers.getField(it, "next")
+        }.count { it.callback === update }
     }
 
     @Test
@@ -93,7 +103,10 @@ class PlaybackTest {
         idle()
         assertEquals(32_500, PlayerService.mediaPlayer.currentPosition)
 
+        controller.pause().resume()
+        assertEquals(1, updateLoops(list))
         controller.pause().stop().destroy()
+        assertEquals(0, updateLoops(list))
         assertTrue(shadowOf(app).unboundServiceConnections.contains(list))
         assertTrue(shadowOf(service.get()).isStoppedBySelf)
         service.destroy()

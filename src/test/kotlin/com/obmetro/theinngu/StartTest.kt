@@ -30,8 +30,8 @@ class StartTest {
         assertSame(app, App.getInstance())
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch)
-            .setup().get() as AppCompatActivity
+        val controller = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<Activity>, launch).setup()
+        val activity = controller.get() as AppCompatActivity
 
         assertNull(activity.supportActionBar!!.title)
         val entries = listOf(R.id.tvFounder, R.id.tvKyintSin, R.id.tvShuKwat, R.id.tvTayardaw, R.id.tvParigan,
@@ -46,5 +46,7 @@ class StartTest {
         assertEquals("Permission granted", ShadowToast.getTextOfLatestToast())
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PERMISSION_GRANTED, PERMISSION_DENIED))
         assertEquals("Permission denied!", ShadowToast.getTextOfLatestToast())
+        controller.pause().resume()
+        assertSame(request, shadowOf(activity).lastRequestedPermission)
     }
 }

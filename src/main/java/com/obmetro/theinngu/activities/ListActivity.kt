@@ -195,8 +195,9 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
     }
 
     /**
-     * The enqueued file is named after the full url string under the public Downloads directory.
-     * The returned value is the DownloadManager id.
+     * The enqueued file is named after the url's last path segment under the public Downloads
+     * directory, the name that playAudio matches local titles against. The returned value is the
+     * DownloadManager id.
      */
     private fun downloadData(audioVO: AudioVO): Long {
         val manager = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
@@ -205,7 +206,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
         request.setTitle(audioVO.title)
         request.setDescription(audioVO.url)
         request.setDestinationInExternalPublicDir(
-            Environment.DIRECTORY_DOWNLOADS, audioVO.url
+            Environment.DIRECTORY_DOWNLOADS, uri.lastPathSegment
         )
         return manager.enqueue(request)
 
@@ -249,7 +250,9 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
                 LinearLayoutManager.VERTICAL,
                 false
             )
-        findViewById<RecyclerView>(R.id.rvItems).addItemDecoration(dividerItemDecoration)
+        if (findViewById<RecyclerView>(R.id.rvItems).itemDecorationCount == 0) {
+            findViewById<RecyclerView>(R.id.rvItems).addItemDecoration(dividerItemDecoration)
+        }
         // A new adapter is created on every resume over currentList, which loadDocuments fills
         // asynchronously. notifyDataSetChanged there refreshes whichever adapter is current.
         adapter = ItemAdapter(this)
@@ -286,6 +289,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
             )
         }
 
+        myHandler.removeCallbacks(updateSongTime)
         myHandler.postDelayed(updateSongTime, 1000)
         runOnUiThread { updateSongTime }
     }
@@ -335,6 +339,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
         findViewById<SeekBar>(R.id.seekBar).progress =
                 PlayerService.mediaPlayer.currentPosition
 
+        myHandler.removeCallbacks(updateSongTime)
         myHandler.postDelayed(updateSongTime, 1000)
         runOnUiThread { updateSongTime }
     }
@@ -450,6 +455,8 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
      */
     override fun onDestroy() {
         super.onDestroy()
+        myHandler.removeCallbacks(updateSongTime)
+        unregisterReceiver(downloadReceiver)
         if (AppModel.getInstance().serviceBound) {
             this@ListActivity.unbindService(this)
             player!!.stopSelf()
@@ -515,8 +522,8 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
                 audioVO.url = data
                 audioList.add(audioVO)
             }
-            cursor.close()
         }
+        cursor?.close()
         // When the cursor is null or empty, localUrls is set to an empty list.
         AppModel.getInstance().setLocalUrls(audioList)
 

@@ -22,6 +22,8 @@ import org.mmtextview.MMFontUtils
 
 class MainActivity : BaseActivity() {
 
+    private var permissionsRequested = false
+
     companion object {
         const val READ_EXTERNAL_STORAGE_PERMISSION = 101
         /**
@@ -152,10 +154,11 @@ class MainActivity : BaseActivity() {
         /*
         * Check permissions
         * */
-        if (ContextCompat.checkSelfPermission(applicationContext, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
-            ContextCompat.checkSelfPermission(applicationContext, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                // Since onResume runs on every return to the foreground, the request repeats for
-                // as long as either permission is missing.
+        if (!permissionsRequested && (ContextCompat.checkSelfPermission(applicationContext, READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(applicationContext, WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+                // onResume runs again when the permission dialog closes, so the request is made
+                // once per screen; asking again after a denial would repeat it endlessly.
+                permissionsRequested = true
                 ActivityCompat.requestPermissions(this@MainActivity, arrayOf(READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE), READ_EXTERNAL_STORAGE_PERMISSION)
         }
     }
