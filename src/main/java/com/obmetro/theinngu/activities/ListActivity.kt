@@ -91,32 +91,32 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
         // stays empty.
         val code = intent.getIntExtra("category", -1)
         when (code) {
-            1 -> {
+            MainActivity.KYINT_SIN -> {
                 toolbarString = resources.getString(R.string.kyint_sin)
                 path = KYINTSINSHINTHANN
                 loadDocuments(KYINTSINSHINTHANN)
             }
-            2 -> {
+            MainActivity.SHU_KWAT -> {
                 toolbarString = resources.getString(R.string.shu_kwat)
                 path = SHUKWATSHINTANN
                 loadDocuments(SHUKWATSHINTANN)
             }
-            3 -> {
+            MainActivity.TAYAR_TAW -> {
                 toolbarString = resources.getString(R.string.tayartawmyar)
                 path = TAYARTAWMYAR
                 loadDocuments(TAYARTAWMYAR)
             }
-            4 -> {
+            MainActivity.PARIKAN -> {
                 toolbarString = resources.getString(R.string.parigan)
                 path = PARIGAN
                 loadDocuments(PARIGAN)
             }
-            5 -> {
+            MainActivity.DAMATAY -> {
                 toolbarString = resources.getString(R.string.damataymyar)
                 path = DAMATAYMYAR
                 loadDocuments(DAMATAYMYAR)
             }
-            6 -> {
+            MainActivity.LUNARARRPAY -> {
                 toolbarString = resources.getString(R.string.lunararrpay)
                 path = LUNARARRPAY
                 loadDocuments(LUNARARRPAY)
