@@ -123,7 +123,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
             }
         }
         val title = findViewById<MMTextView>(R.id.toolbarTitle)
-        title.text = (toolbarString)
+        title.text = toolbarString
 
         findViewById<ImageButton>(R.id.btnTogglePlay).setOnClickListener(PlayToggleListener(this))
 
@@ -170,9 +170,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
                 override fun onClick(view: View) {
                     if (ConnectivityReceiver.isConnected()) {
                         val audio = mediaList[mPosition]
-                        val uri = downloadData(audio)
-                        val query = DownloadManager.Query()
-                        query.setFilterById(uri)
+                        downloadData(audio)
                         val downloadButton = findViewById<ImageButton>(R.id.btnDownload)
                         // The button stays disabled until setUpBottomSheetDisplay re-enables it
                         // while connected.
@@ -358,9 +356,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
                     findViewById<SeekBar>(R.id.seekBar).progress =
                             PlayerService.mediaPlayer.currentPosition
 
-                    val currentDuration = PlayerService.mediaPlayer.currentPosition
-
-                    updateTime(currentDuration, PlayerService.mediaPlayer.duration)
+                    updateTime(PlayerService.mediaPlayer.currentPosition, PlayerService.mediaPlayer.duration)
 
                     myHandler.postDelayed(this, 1000)
                 }
@@ -373,11 +369,11 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
         }
     }
 
-    private fun playAudio(media: ArrayList<String>, mPosition: Int) {
+    private fun playAudio(media: ArrayList<String>, position: Int) {
 
         // Replace remote urls with local files whose titles match the end of the url
         val tempUrls = ArrayList<String>()
-        val array = AppModel.getInstance().getLocalTitles()
+        val localTitles = AppModel.getInstance().getLocalTitles()
 
         // Each remote url is swapped for a local file whose title it ends with. If several titles
         // match, the last one in localTitles wins, because index keeps being overwritten. Urls
@@ -385,9 +381,9 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
         for (i in 0..(media.size - 1)) {
             val anUrl = media[i]
             var index = -1
-            for (j in 0..(array.size - 1)) {
-                val anArray = array[j]
-                if (anUrl.endsWith(anArray)) {
+            for (j in 0..(localTitles.size - 1)) {
+                val localTitle = localTitles[j]
+                if (anUrl.endsWith(localTitle)) {
                     index = j
                 }
             }
@@ -399,8 +395,8 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
             }
         }
 
-        val currentUrl = tempUrls[mPosition]
-        if (!currentUrl.startsWith("http://") && !tempUrls[mPosition].startsWith("https://")) {
+        val currentUrl = tempUrls[position]
+        if (!currentUrl.startsWith("http://") && !currentUrl.startsWith("https://")) {
             findViewById<ImageButton>(R.id.btnDownload).visibility = View.GONE
 
         } else {
@@ -410,7 +406,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
             }
         }
 
-        AppModel.getInstance().setCurrentUrl(tempUrls[mPosition])
+        AppModel.getInstance().setCurrentUrl(currentUrl)
 
         if (ConnectivityReceiver.isConnected() || AppModel.getInstance().isOffline()) {
 
@@ -420,11 +416,11 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
             if (!AppModel.getInstance().serviceBound) {
                 val storage = StorageUtil(applicationContext)
                 storage.storeAudio(currentList)
-                storage.storeAudioIndex(mPosition)
+                storage.storeAudioIndex(position)
 
                 val playerIntent = Intent(applicationContext, PlayerService::class.java)
                 playerIntent.putStringArrayListExtra("media", tempUrls)
-                playerIntent.putExtra("pos", mPosition)
+                playerIntent.putExtra("pos", position)
                 // A started service keeps running after unbinding until it stops itself, which is
                 // why onDestroy calls stopSelf as well as unbindService.
                 startService(playerIntent)
@@ -433,7 +429,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
             } else {
                 val broadcastIntent = Intent(Broadcast_PLAY_NEW_AUDIO)
                 broadcastIntent.putExtra("media", tempUrls)
-                broadcastIntent.putExtra("pos", mPosition)
+                broadcastIntent.putExtra("pos", position)
                 sendBroadcast(broadcastIntent)
             }
 
@@ -465,11 +461,11 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
 
     }
 
-    fun updateTime(currentDuration: Int, duration: Int) {
-        val currentLength = milliSecondsToTimer(currentDuration.toLong())
+    fun updateTime(currentPosition: Int, duration: Int) {
+        val currentLength = milliSecondsToTimer(currentPosition.toLong())
         val totalLength = milliSecondsToTimer(duration.toLong())
         val finalStringLength = "$currentLength / $totalLength"
-        findViewById<TextView>(R.id.tvDuration).text = (finalStringLength)
+        findViewById<TextView>(R.id.tvDuration).text = finalStringLength
     }
 
     /**
@@ -501,7 +497,6 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
 
         val audioList = ArrayList<AudioVO>()
 
-        val contentResolver = contentResolver
         val uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
         // Only MediaStore entries flagged as music are kept, sorted by title. The file path
         // becomes the url and the display name becomes the title.
@@ -544,7 +539,7 @@ class ListActivity : AppCompatActivity(), ItemDelegate, ServiceConnection {
         db.collection(collectionName)
             .orderBy("id", Query.Direction.ASCENDING)
             .get()
-            .addOnCompleteListener { it ->
+            .addOnCompleteListener {
                 if (it.isSuccessful) {
                     for (document in it.result) {
                         val audio = document.toObject(AudioVO::class.java)
