@@ -104,9 +104,9 @@ class MainActivity : BaseActivity() {
         * Show Thein Ngu Ton Lunarar Rrpay list
         * */
         tvLunarArrpay.setOnClickListener {
-            val lunRrPayList = Intent(applicationContext, ListActivity::class.java)
-            lunRrPayList.putExtra("category", LUNARARRPAY)
-            startActivity(lunRrPayList)
+            val lunarArrpayList = Intent(applicationContext, ListActivity::class.java)
+            lunarArrpayList.putExtra("category", LUNARARRPAY)
+            startActivity(lunarArrpayList)
         }
 
         /*
