@@ -26,10 +26,10 @@ class ItemAdapter(private val mDelegate: ItemDelegate) : RecyclerView.Adapter<Ba
     }
 
     override fun onBindViewHolder(holder: BaseViewHolder, position: Int) {
-        // The cast holds because onCreateViewHolder only ever creates ItemViewHolder. Binding
-        // cannot happen before setAudios, since the initial empty list gives a count of zero.
+        // Binding cannot happen before setAudios, since the initial empty list gives a count of
+        // zero.
         val vo = audioList[position]
-        (holder as ItemViewHolder).bind(vo, title)
+        holder.bind(vo, title)
     }
 
     fun setAudios(audioList: List<AudioVO>, title: String){
