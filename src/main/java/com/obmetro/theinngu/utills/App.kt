@@ -5,18 +5,18 @@ import android.app.Application
 class App: Application() {
 
     companion object {
-        private var Instance: App? = null
+        private var mInstance: App? = null
 
         fun getInstance(): App {
-            if (Instance == null) Instance = App()
-            return Instance!!
+            if (mInstance == null) mInstance = App()
+            return mInstance!!
         }
     }
 
     override fun onCreate() {
         super.onCreate()
         // From here on, getInstance returns this framework-created instance.
-        Instance = this
+        mInstance = this
     }
 
 }
