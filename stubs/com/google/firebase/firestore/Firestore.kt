@@ -27,14 +27,13 @@ class FirebaseFirestore private constructor() {
     }
 }
 
-class FirebaseFirestoreSettings private constructor(val isPersistenceEnabled: Boolean) {
+/** The local store has no cache, so persistence changes nothing here. */
+class FirebaseFirestoreSettings private constructor() {
 
     class Builder {
-        private var persistenceEnabled = true
+        fun setPersistenceEnabled(enabled: Boolean) = this
 
-        fun setPersistenceEnabled(enabled: Boolean) = apply { persistenceEnabled = enabled }
-
-        fun build() = FirebaseFirestoreSettings(persistenceEnabled)
+        fun build() = FirebaseFirestoreSettings()
     }
 }
 
